@@ -1284,7 +1284,7 @@ public class Main extends Activity implements OnGestureListener{
     
     
     /**
-     * Reads each reel's displayed child. For each symbol index 0 to 4 it counts the reels showing
+     * Reads each reel's displayed child. For each symbol index 0 to 6 it counts the reels showing
      * it, and fails as soon as any count is above one.
      */
     public boolean differentCheck()
@@ -1296,7 +1296,7 @@ public class Main extends Activity implements OnGestureListener{
 			result[index] = mViewFlipper[index].getDisplayedChild();
 		}
 		
-    	for(int y = 0; y <= 4; y++)
+    	for(int y = 0; y <= 6; y++)
     	{
     		int counter1 = 0;
     		for(int i1 = 0; i1 <= 4; i1++)
@@ -1311,7 +1311,8 @@ public class Main extends Activity implements OnGestureListener{
     
     /**
      * Counts the reels equal to reel 0. The second value is the last reel that differs from reel
-     * 0, and both counts must be 2 or 3. For example, 1,1,2,2,2 gives counts 2 and 3 and passes.
+     * 0, and the two counts must make five. For example, 1,1,2,2,2 gives counts 2 and 3 and passes,
+     * and 1,1,3,2,2 gives 2 and 2 and fails.
      */
     public boolean twoThreeCheck()
     {
@@ -1335,7 +1336,7 @@ public class Main extends Activity implements OnGestureListener{
 			if(counter2Index == result[i1]) counter2++;
 		}
 		
-		if(counter2 < 2 || counter2 > 3) return false;
+		if(counter1 + counter2 != 5) return false;
 		
 		
     	return true;
