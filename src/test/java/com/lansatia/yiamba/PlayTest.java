@@ -15,6 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +39,14 @@ public class PlayTest {
 
         p.pull();
         assertEquals(2, p.visibleLives());
-        p.run(100);
-        assertEquals(R.drawable.lever3, p.image(R.id.IV_lever));
-        p.run(5000);
+        Set<Integer> frames = new HashSet<>();
+        for (int t = 0; t < 30; t++) {
+            p.run(10);
+            frames.add(p.image(R.id.IV_lever));
+        }
+        assertTrue(frames.containsAll(Arrays.asList(R.drawable.lever2, R.drawable.lever3)));
         assertEquals(R.drawable.lever1, p.image(R.id.IV_lever));
+        p.run(5000);
         for (int i = 0; i < 5; i++) assertNotNull(p.reel(i).getInAnimation());
     }
 
@@ -171,14 +179,10 @@ public class PlayTest {
         assertEquals(View.INVISIBLE, banner.getVisibility());
     }
 
-    private static final int[][] ALL_BEST = {{0, 0, 0, 0, 0}, {1, 1, 1, 1, 1}, {2, 2, 2, 2, 2},
-            {3, 3, 3, 3, 3}, {4, 4, 4, 4, 4}, {5, 5, 5, 5, 5}, {0, 1, 2, 3, 4}, {1, 1, 2, 2, 2},
-            {3, 3, 3, 3, 0}, {4, 4, 4, 4, 4}};
-
     @Test
     public void passedLevelUnlocksAndOffersTheNext() {
         Player p = Player.firstLevel();
-        p.writeLevelOne(ALL_BEST);
+        p.writeLevelOne(Player.ALL_BEST);
 
         Dialog stats = dialog();
         assertEquals(R.drawable.win, drawn(((ImageView) stats.findViewById(R.id.IV_win)).getDrawable()));

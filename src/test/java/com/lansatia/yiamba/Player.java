@@ -28,6 +28,11 @@ class Player {
     static final int[] REELS = {R.id.view_flipper1, R.id.view_flipper2, R.id.view_flipper3,
             R.id.view_flipper4, R.id.view_flipper5};
 
+    /** Reels for each row of a column that score its most, 1750 in all. */
+    static final int[][] ALL_BEST = {{0, 0, 0, 0, 0}, {1, 1, 1, 1, 1}, {2, 2, 2, 2, 2},
+            {3, 3, 3, 3, 3}, {4, 4, 4, 4, 4}, {5, 5, 5, 5, 5}, {0, 1, 2, 3, 4}, {1, 1, 2, 2, 2},
+            {3, 3, 3, 3, 0}, {4, 4, 4, 4, 4}};
+
     final Main main;
 
     private Player(Main main) {
