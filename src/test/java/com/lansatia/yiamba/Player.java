@@ -55,13 +55,13 @@ class Player {
         return p;
     }
 
-    /** Launches with this level unlocked, opens the level list from the menu and starts it. */
+    /** Launches with levels up to this one (2 or more) unlocked, and starts it from the level list. */
     static Player playLevel(int level) {
-        prefs().edit().putInt("userlevel1", Math.max(level, 2)).commit();
+        prefs().edit().putInt("userlevel1", level).commit();
         Player p = launch();
         p.menu(0);
-        p.tapRow(level - 1);
-        p.tapInDialog(R.id.IV_start);
+        tapRow(level - 1);
+        tapInDialog(R.id.IV_start);
         p.run(5000);
         return p;
     }
