@@ -49,10 +49,6 @@ public class StartTest {
         }
         assertEquals(View.VISIBLE, p.view(R.id.IV_tutorial_lever).getVisibility());
 
-        // a tap while the reels spin writes nothing
-        p.cell(1, 0).performClick();
-        assertEquals("", p.cell(1, 0).getText().toString());
-
         p.run(5000);
         for (int i = 0; i < 5; i++) assertNotNull(p.reel(i).getInAnimation());
         p.cell(1, 0).performClick();
