@@ -198,6 +198,18 @@ public class PlayTest {
     }
 
     @Test
+    public void secondPassTargetsHaveFiftyMore() {
+        Player p = Player.playLevel(29);
+        p.writeLevelOne(Player.ALL_BEST);
+        assertEquals("1100", text(dialog(), R.id.TV_levelScore));
+        assertEquals(30, Player.prefs().getInt("userlevel1", 0));
+
+        Player.tapInDialog(R.id.IV_ok);
+        assertEquals("30", text(dialog(), R.id.level_number));
+        assertEquals("2450", text(dialog(), R.id.level_points));
+    }
+
+    @Test
     public void failedLevelOffersItAgain() {
         int[][] weak = new int[10][];
         for (int row = 0; row <= 9; row++) weak[row] = new int[] {0, 1, 2, 3, 4};
