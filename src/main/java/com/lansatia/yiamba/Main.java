@@ -172,7 +172,7 @@ public class Main extends Activity implements OnGestureListener{
 	
 	/**
 	 * Table cells accept a click only while this is true. It is set when the last reel stops and
-	 * cleared at each new drop.
+	 * cleared whenever a reel starts to spin.
 	 */
 	private boolean writeToTable = false;
 	
@@ -1175,8 +1175,8 @@ public class Main extends Activity implements OnGestureListener{
 			lives--;
 			updateLives();
 			
-			// Slow and upward flings are raised to 100 so the spin count depends only on speed.
-			if(velocityY < 100) velocityY = 100;
+			// Slow and upward flings are raised to 300 so that every reel steps at least once.
+			if(velocityY < 300) velocityY = 300;
 			
 			for (int i=0; i <= 4; i++) if(!mHold[i]) runFlipper(i, velocityY);
 		}
@@ -1210,10 +1210,12 @@ public class Main extends Activity implements OnGestureListener{
     /**
      * Sets up one reel's spin. The step count is |velocity| / 300 plus a random 0 to 5, so 4000
      * gives 13 to 18 steps. The step time starts at 300 / count ms and grows by that much each
-     * step. For example, 15 steps give durations of 40, 60, … up to 320 ms.
+     * step. For example, 15 steps give durations of 40, 60, … up to 320 ms. The table stays locked
+     * until the reels stop.
      */
     public void runFlipper(int flipperRun, float velocityY)
     {
+    	writeToTable = false;
     	Random generator;
     	
 		generator = new Random();

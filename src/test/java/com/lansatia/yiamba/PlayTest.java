@@ -48,6 +48,18 @@ public class PlayTest {
         assertEquals(R.drawable.lever1, p.image(R.id.IV_lever));
         p.run(5000);
         for (int i = 0; i < 5; i++) assertNotNull(p.reel(i).getInAnimation());
+
+        // a slow fling (200 px/s) spins every reel too, whatever its random steps
+        for (int row = 0; row < 10; row++) {
+            if (p.visibleLives() == 0) {
+                p.write(1, row, 0, 1, 2, 3, 4);
+                p.run(5000);
+            }
+            for (int i = 0; i < 5; i++) p.reel(i).setInAnimation(null);
+            p.pull(2);
+            p.run(5000);
+            for (int i = 0; i < 5; i++) assertNotNull(p.reel(i).getInAnimation());
+        }
     }
 
     @Test
@@ -66,7 +78,7 @@ public class PlayTest {
         // starting left of the lever
         p.run(4500);
         View lever = p.view(R.id.IV_lever);
-        p.fling(lever.getX() - 1, lever.getHeight() + 10);
+        p.fling(lever.getX() - 1, lever.getHeight() + 10, 40);
         assertEquals(3, p.visibleLives());
 
         // no pulls left: the hint to write shows for 2 s
@@ -132,6 +144,15 @@ public class PlayTest {
         p.run(5000);
         p.write(1, 2, 2, 2, 2, 2, 2);
         assertEquals("60", p.cell(1, 2).getText().toString());
+
+        // another pull in the same drop locks the table until its reels stop
+        p.pull();
+        p.run(200);
+        p.write(1, 3, 3, 3, 3, 3, 3);
+        assertEquals("", p.cell(1, 3).getText().toString());
+        p.run(5000);
+        p.write(1, 3, 3, 3, 3, 3, 3);
+        assertEquals("100", p.cell(1, 3).getText().toString());
     }
 
     @Test

@@ -105,20 +105,27 @@ class Player {
         for (long t = 0; t < ms; t += 10) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** A downward fling whose first event is at (x, y), sent through the activity's touch path. */
-    void fling(float x, float y) {
+    /**
+     * A downward fling whose first event is at (x, y), moving dy px every 10 ms, so 40 gives 4000
+     * px/s. It is sent through the activity's touch path.
+     */
+    void fling(float x, float y, int dy) {
         long t = SystemClock.uptimeMillis();
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 3; i++) {
-            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        for (int i = 1; i <= 12; i++) {
+            int action = i < 12 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            main.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, x, y + dy * i, 0));
         }
-        main.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y + 160, 0));
     }
 
-    /** Flings from the middle of the lever. */
+    /** Flings from the middle of the lever at 4000 px/s. */
     void pull() {
+        pull(40);
+    }
+
+    void pull(int dy) {
         View lever = view(R.id.IV_lever);
-        fling(lever.getX() + lever.getWidth() / 2f, lever.getHeight() / 2f);
+        fling(lever.getX() + lever.getWidth() / 2f, lever.getHeight() / 2f, dy);
     }
 
     ViewFlipper reel(int i) {
