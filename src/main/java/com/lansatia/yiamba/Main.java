@@ -277,7 +277,7 @@ public class Main extends Activity implements OnGestureListener{
 				mAnimating[0] = false; 
 				if(!animationRun()) {
 	        		writeToTable = true;
-	        		ifsYiabmaShowEffe();
+	        		ifYiambaShowEffect();
 	        	}
 	        	else writeToTable = false;
 			} else {
@@ -298,7 +298,7 @@ public class Main extends Activity implements OnGestureListener{
 				mAnimating[1] = false; 
 				if(!animationRun()) {
 					writeToTable = true;
-	        		ifsYiabmaShowEffe();
+	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
 				Handler i = new Handler();
@@ -318,7 +318,7 @@ public class Main extends Activity implements OnGestureListener{
 				mAnimating[2] = false; 
 				if(!animationRun()) {
 	        		writeToTable = true;
-	        		ifsYiabmaShowEffe();
+	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
 				Handler i = new Handler();
@@ -338,7 +338,7 @@ public class Main extends Activity implements OnGestureListener{
 				mAnimating[3] = false; 
 				if(!animationRun()) {
 					writeToTable = true;
-	        		ifsYiabmaShowEffe();
+	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
 				Handler i = new Handler();
@@ -358,7 +358,7 @@ public class Main extends Activity implements OnGestureListener{
 				mAnimating[4] = false; 
 				if(!animationRun()) {
 					writeToTable = true;
-					ifsYiabmaShowEffe();
+					ifYiambaShowEffect();
 	        	}
 				else writeToTable = false;
 			}		
@@ -1518,7 +1518,7 @@ public class Main extends Activity implements OnGestureListener{
     /**
      * Shows the banner for five of a kind for 2 s after the reels stop.
      */
-    private void ifsYiabmaShowEffe()
+    private void ifYiambaShowEffect()
     {
     	if(yiambaCheck() == true)
 		{
