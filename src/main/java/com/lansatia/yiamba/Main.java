@@ -281,9 +281,9 @@ public class Main extends Activity implements OnGestureListener{
 	        	}
 	        	else writeToTable = false;
 			} else {
-				Handler i = new Handler();
+				Handler handler = new Handler();
 				mAnimating[0] = true;
-				i.postDelayed(flipper0Runnable, mSpeed[0]);
+				handler.postDelayed(flipper0Runnable, mSpeed[0]);
 			}
         }
     };
@@ -301,9 +301,9 @@ public class Main extends Activity implements OnGestureListener{
 	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
-				Handler i = new Handler();
+				Handler handler = new Handler();
 				mAnimating[1] = true;
-				i.postDelayed(flipper1Runnable, mSpeed[1]);
+				handler.postDelayed(flipper1Runnable, mSpeed[1]);
 			}
         }
     };
@@ -321,9 +321,9 @@ public class Main extends Activity implements OnGestureListener{
 	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
-				Handler i = new Handler();
+				Handler handler = new Handler();
 				mAnimating[2] = true;
-				i.postDelayed(flipper2Runnable, mSpeed[2]);
+				handler.postDelayed(flipper2Runnable, mSpeed[2]);
 			}
         }
     };
@@ -341,9 +341,9 @@ public class Main extends Activity implements OnGestureListener{
 	        		ifYiambaShowEffect();
 	        	} else writeToTable = false;
 			} else  {
-				Handler i = new Handler();
+				Handler handler = new Handler();
 				mAnimating[3] = true;
-				i.postDelayed(flipper3Runnable, mSpeed[3]);
+				handler.postDelayed(flipper3Runnable, mSpeed[3]);
 			}
         }
     };
@@ -364,9 +364,9 @@ public class Main extends Activity implements OnGestureListener{
 			}		
 			else
 			{
-				Handler i = new Handler();
+				Handler handler = new Handler();
 				mAnimating[4] = true;
-				i.postDelayed(flipper4Runnable, mSpeed[4]);
+				handler.postDelayed(flipper4Runnable, mSpeed[4]);
 			}
         }
     };
@@ -390,12 +390,12 @@ public class Main extends Activity implements OnGestureListener{
      */
     private Animation outToRightAnimation()
     {
-      Animation inFromLeft = new TranslateAnimation(
+      Animation outToRight = new TranslateAnimation(
       Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  1.0f,
       Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f);
-      inFromLeft.setDuration(500);
-      inFromLeft.setInterpolator(new AccelerateInterpolator());
-      return inFromLeft;
+      outToRight.setDuration(500);
+      outToRight.setInterpolator(new AccelerateInterpolator());
+      return outToRight;
     }
     
     /**
@@ -1213,29 +1213,29 @@ public class Main extends Activity implements OnGestureListener{
      * step. For example, 15 steps give durations of 40, 60, … up to 320 ms. The table stays locked
      * until the reels stop.
      */
-    public void runFlipper(int flipperRun, float velocityY)
+    public void runFlipper(int flipperIndex, float velocityY)
     {
     	writeToTable = false;
     	Random generator;
     	
 		generator = new Random();
-		int randomSeed = generator.nextInt(6);
+		int randomSteps = generator.nextInt(6);
 		
-    	mCount[flipperRun] = (int)Math.abs(velocityY)/300 + randomSeed;
-    	mFactor[flipperRun] = 300/mCount[flipperRun];
-    	mSpeed[flipperRun] = 300/mCount[flipperRun];
+    	mCount[flipperIndex] = (int)Math.abs(velocityY)/300 + randomSteps;
+    	mFactor[flipperIndex] = 300/mCount[flipperIndex];
+    	mSpeed[flipperIndex] = 300/mCount[flipperIndex];
     	
 
 
     	
-        Handler i = new Handler();
-        switch(flipperRun)
+        Handler handler = new Handler();
+        switch(flipperIndex)
         {
-        	case 0: i.postDelayed(flipper0Runnable, mSpeed[flipperRun]); break;
-        	case 1: i.postDelayed(flipper1Runnable, mSpeed[flipperRun]); break;
-        	case 2: i.postDelayed(flipper2Runnable, mSpeed[flipperRun]); break;
-        	case 3: i.postDelayed(flipper3Runnable, mSpeed[flipperRun]); break;
-        	case 4: i.postDelayed(flipper4Runnable, mSpeed[flipperRun]); break;
+        	case 0: handler.postDelayed(flipper0Runnable, mSpeed[flipperIndex]); break;
+        	case 1: handler.postDelayed(flipper1Runnable, mSpeed[flipperIndex]); break;
+        	case 2: handler.postDelayed(flipper2Runnable, mSpeed[flipperIndex]); break;
+        	case 3: handler.postDelayed(flipper3Runnable, mSpeed[flipperIndex]); break;
+        	case 4: handler.postDelayed(flipper4Runnable, mSpeed[flipperIndex]); break;
         }
     }
     
@@ -1250,35 +1250,35 @@ public class Main extends Activity implements OnGestureListener{
      * in from above, with this step's duration. Child 0 wraps to 5. From level 29 on it wraps to
      * 6, so the death symbol joins the cycle.
      */
-    private void down(int flipperCounter) {
-    	mCount[flipperCounter] = mCount[flipperCounter]-1;
-    	mSpeed[flipperCounter] = mSpeed[flipperCounter] + mFactor[flipperCounter];
-    	Animation down = new TranslateAnimation(
+    private void down(int flipperIndex) {
+    	mCount[flipperIndex] = mCount[flipperIndex]-1;
+    	mSpeed[flipperIndex] = mSpeed[flipperIndex] + mFactor[flipperIndex];
+    	Animation outDown = new TranslateAnimation(
     			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
     			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  1.00f
     			);
-    	down.setInterpolator(new AccelerateInterpolator());
-    	down.setDuration(mSpeed[flipperCounter]);
+    	outDown.setInterpolator(new AccelerateInterpolator());
+    	outDown.setDuration(mSpeed[flipperIndex]);
     	
-    	Animation down1 = new TranslateAnimation(
+    	Animation inFromAbove = new TranslateAnimation(
     			Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  0.0f,
     			Animation.RELATIVE_TO_PARENT,  -1.0f, Animation.RELATIVE_TO_PARENT,  0.0f);
     	
-    	down1.setInterpolator(new AccelerateInterpolator());
-    	down1.setDuration(mSpeed[flipperCounter]); 	
+    	inFromAbove.setInterpolator(new AccelerateInterpolator());
+    	inFromAbove.setDuration(mSpeed[flipperIndex]); 	
     	
-    	mViewFlipper[flipperCounter].clearAnimation();
-    	mViewFlipper[flipperCounter].setInAnimation(down1);
-    	mViewFlipper[flipperCounter].setOutAnimation(down);
+    	mViewFlipper[flipperIndex].clearAnimation();
+    	mViewFlipper[flipperIndex].setInAnimation(inFromAbove);
+    	mViewFlipper[flipperIndex].setOutAnimation(outDown);
     	
-    	if(mViewFlipper[flipperCounter].getDisplayedChild() == 0) 
+    	if(mViewFlipper[flipperIndex].getDisplayedChild() == 0) 
     	{
-    		if(levelCount < 29) mViewFlipper[flipperCounter].setDisplayedChild(5);
-    		else mViewFlipper[flipperCounter].setDisplayedChild(6);
+    		if(levelCount < 29) mViewFlipper[flipperIndex].setDisplayedChild(5);
+    		else mViewFlipper[flipperIndex].setDisplayedChild(6);
     	}
     	else
     	{
-    		mViewFlipper[flipperCounter].showPrevious();
+    		mViewFlipper[flipperIndex].showPrevious();
     	}
     }
     
