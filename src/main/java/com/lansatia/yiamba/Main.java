@@ -1031,8 +1031,8 @@ public class Main extends Activity implements OnGestureListener{
     	
     	if (type == -4) 
 		{
-			int numberOfDefects = levelPattern[levelCountCorrect][5];
-			for(int i = 0; i < numberOfDefects ; i++)
+			int randomOpenCells = levelPattern[levelCountCorrect][5];
+			for(int i = 0; i < randomOpenCells ; i++)
 			{
 				setRandomEmptyCell(column);
 			}
@@ -1323,19 +1323,19 @@ public class Main extends Activity implements OnGestureListener{
     	
 		int counter1 = 0;
 		int counter2 = 0;
-		int counter2Index = -1;
+		int otherSymbol = -1;
 		
 		for(int i = 0; i <= 4; i++)
 		{
 			if(result[0] == result[i]) counter1++;		
-			else counter2Index = result[i];
+			else otherSymbol = result[i];
 		}
 		
 		if(counter1 < 2 || counter1 > 3) return false;
 		
 		for(int i1 = 0; i1 <= 4; i1++) 
 		{	
-			if(counter2Index == result[i1]) counter2++;
+			if(otherSymbol == result[i1]) counter2++;
 		}
 		
 		if(counter1 + counter2 != 5) return false;
@@ -1355,17 +1355,17 @@ public class Main extends Activity implements OnGestureListener{
     	
 		int counter1 = 0;
 		int counter2 = 0;
-		int counter2Index = -1;
+		int otherSymbol = -1;
 		
 		for(int i = 0; i <= 4; i++)
 		{
 			if(result[0] == result[i]) counter1++;
-			else counter2Index = result[i];
+			else otherSymbol = result[i];
 		}
 		
 		if(counter1 >= 4) return true;
 		
-		for(int i1 = 0; i1 <= 4; i1++) if(counter2Index == result[i1]) counter2++;
+		for(int i1 = 0; i1 <= 4; i1++) if(otherSymbol == result[i1]) counter2++;
 		
 		if(counter2 == 4) return true;
 		
