@@ -1056,8 +1056,7 @@ public class Main extends Activity implements OnGestureListener{
 		Log.d("error", "emptyCells.size()=" + emptyCells.size());
     	if(emptyCells.size() == 0) return -1;
 		
-		Random generator = new Random();
-		index = emptyCells.get(generator.nextInt(emptyCells.size()));
+		index = emptyCells.get(new Random().nextInt(emptyCells.size()));
 		
 		TextView TV = null;
 		
@@ -1216,10 +1215,7 @@ public class Main extends Activity implements OnGestureListener{
     public void runFlipper(int flipperIndex, float velocityY)
     {
     	writeToTable = false;
-    	Random generator;
-    	
-		generator = new Random();
-		int randomSteps = generator.nextInt(6);
+		int randomSteps = new Random().nextInt(6);
 		
     	mCount[flipperIndex] = (int)Math.abs(velocityY)/300 + randomSteps;
     	mFactor[flipperIndex] = 300/mCount[flipperIndex];
@@ -1782,8 +1778,7 @@ public class Main extends Activity implements OnGestureListener{
     	
     	// The key joins the prefix, format version and level, so level 12 reads "highScore112". A
     	// level never saved reads 0.
-    	int retVal = prefs.getInt("highScore" + tempVersion + levelNumber, 0);
-		return retVal;
+    	return prefs.getInt("highScore" + tempVersion + levelNumber, 0);
     }
 
    // Save highscore...
@@ -1807,8 +1802,7 @@ public class Main extends Activity implements OnGestureListener{
     	int tempVersion = 1;
     	
 		// 0 means no level has been saved yet.
-		int retVal = prefs.getInt("userlevel" + tempVersion, 0);
-		return retVal;
+		return prefs.getInt("userlevel" + tempVersion, 0);
     }
 
    // Save...
